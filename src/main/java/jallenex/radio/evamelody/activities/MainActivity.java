@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             albumArtImageView.setImageResource(R.drawable.radio_image);
-                            // Returning false lets Glide still run its own handling of the target.
-                            return false;
+                            // Returning true keeps Glide from clearing the image set here.
+                            return true;
                         }
 
                         @Override
