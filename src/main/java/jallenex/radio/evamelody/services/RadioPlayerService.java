@@ -109,12 +109,13 @@ public class RadioPlayerService extends Service {
     }
 
     private void togglePause() {
-        if (isPlaying()) {
-            mediaPlayer.pause();
-        } else if (prepared) {
-            mediaPlayer.start();
-        } else {
+        if (!prepared) {
             return;
+        }
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        } else {
+            mediaPlayer.start();
         }
         if (activity != null) {
             activity.changePlayPause(mediaPlayer.isPlaying());
