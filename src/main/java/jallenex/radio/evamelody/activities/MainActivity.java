@@ -110,10 +110,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (utils.isNetworkAvailable()) {
+        if (utils.isNetworkAvailable() && !Constant.is_playing) {
             // Autoplay goes through performClick, so it repeats the network check and the
-            // play-or-toggle choice after one second. If a service instance already exists, this
-            // sends togglepause rather than play.
+            // play-or-toggle choice after one second. It is skipped while the service already
+            // plays (setIfPlaying has set Constant.is_playing), so a new screen does not pause it.
             new Handler(getMainLooper()).postDelayed(() -> playButton.performClick(), 1000);
         }
     }
@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity {
 
         view.findViewById(R.id.btn_cancel).setOnClickListener(v -> alertDialog.dismiss());
         view.findViewById(R.id.btn_exit).setOnClickListener(v -> {
+            alertDialog.dismiss();
             // The stop action is sent only if the service runs, because startService would
             // otherwise create it just to stop it.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {

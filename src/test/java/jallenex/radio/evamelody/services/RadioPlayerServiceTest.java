@@ -86,6 +86,8 @@ public class RadioPlayerServiceTest {
 
             MainActivity returned = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertPlaying(returned, true);
+            idle(Duration.ofSeconds(1));
+            assertNull(shadowOf(returned).getNextStartedService());
 
             deliver(new Intent("jallenex.radio.evamelody.stop"));
             assertNull(RadioPlayerService.getInstance());
