@@ -33,6 +33,7 @@ import com.next.androidintentlibrary.BrowserIntents;
 
 import eu.gsottbauer.equalizerview.EqualizerView;
 
+import jallenex.radio.evamelody.Config;
 import jallenex.radio.evamelody.R;
 import jallenex.radio.evamelody.models.SocialItem;
 import jallenex.radio.evamelody.services.RadioPlayerService;
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     public void changeSongName(final String name) {
         Constant.metadata = name;
         metadataTextView.setText(name);
-        nowPlayingTextView.setText("ACUM SE REDA");
+        nowPlayingTextView.setText(Config.RADIO_NOW_PLAYING);
     }
 
     public void changeAlbumArt(final String url) {
